@@ -68,10 +68,10 @@ public class LakeDistrictWalks extends Activity {
         rho = (a * F0 * (1 - e2))/(Math.pow((1 - e2 * (SinLat * SinLat)), 1.5));
         eta2 = nu2/rho-1;
         // Ma to Md are the terms of the meridional arc series in n, measured from lat0.
-        Double Ma=(1+n+((5/4)*n*n)+((5/4)*n*n*n)) * (lat-lat0);
-        Double Mb=((3*n)+(3*n*n)+((21/8)*n*n*n))*(Math.sin(lat-lat0))*(Math.cos(lat+lat0));
-        Double Mc=(((15/8)*n*n)+((15/8)*n*n*n))*(Math.sin(2*(lat-lat0)))*(Math.cos(2*(lat+lat0)));
-        Double Md=((35/24)*n*n*n*(Math.sin(3*(lat-lat0)))*(Math.cos(3*(lat+lat0))));
+        Double Ma=(1+n+((5.0/4)*n*n)+((5.0/4)*n*n*n)) * (lat-lat0);
+        Double Mb=((3*n)+(3*n*n)+((21.0/8)*n*n*n))*(Math.sin(lat-lat0))*(Math.cos(lat+lat0));
+        Double Mc=(((15.0/8)*n*n)+((15.0/8)*n*n*n))*(Math.sin(2*(lat-lat0)))*(Math.cos(2*(lat+lat0)));
+        Double Md=((35.0/24)*n*n*n*(Math.sin(3*(lat-lat0)))*(Math.cos(3*(lat+lat0))));
         M = b * F0 * (Ma -Mb +Mc -Md); //meridional arc
         I = M+N0;
         II = (nu2/2) * SinLat * CosLat;
@@ -151,7 +151,7 @@ public class LakeDistrictWalks extends Activity {
                 mapview = true;
 
                 // OS grid reference for the current location
-                osGrid(loc.getLatitude(),loc.getLongitude());
+                osGrid(Math.toRadians(loc.getLatitude()),Math.toRadians(loc.getLongitude()));
                 try {
                     // Below API level 10, only a message is shown instead of the map.
                     if (osver >= 10) {
