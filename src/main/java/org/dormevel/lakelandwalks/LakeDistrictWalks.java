@@ -20,11 +20,11 @@ public class LakeDistrictWalks extends Activity {
     @SuppressWarnings("unused")
 	private static final Paint paint = new Paint();
     /**
-     * Static, so the last fix and the map/guide state are shared by every instance of this
-     * activity.
+     * Static, so the last fix is shared by every instance of this activity. The map/guide state
+     * is not, as each instance starts on the guides.
      */
     private static Location loc = null;
-    private static boolean mapview = false;
+    private boolean mapview = false;
 
     int East;
     int North;

@@ -32,9 +32,8 @@ public class LakeDistrictWalksTest {
 
     @Before
     public void clearSharedState() {
-        // loc and mapview are static and outlive each test's activity.
+        // loc is static and outlives each test's activity.
         ReflectionHelpers.setStaticField(LakeDistrictWalks.class, "loc", null);
-        ReflectionHelpers.setStaticField(LakeDistrictWalks.class, "mapview", false);
         Context context = RuntimeEnvironment.getApplication();
         locationManager = shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE));
     }
