@@ -62,11 +62,11 @@ public class LakeDistrictWalks extends Activity {
         n = (a - b)/(a + b); // third flattening
         CosLat = Math.cos(lat);
         SinLat = Math.sin(lat);
-        // nu2 and rho are the two radii of curvature, both scaled by F0. eta2 is their ratio minus
+        // nu and rho are the two radii of curvature, both scaled by F0. eta2 is their ratio minus
         // one.
-        Double nu2 = a * F0/(Math.sqrt(1 - e2 * ((SinLat*SinLat))));
+        Double nu = a * F0/(Math.sqrt(1 - e2 * ((SinLat*SinLat))));
         rho = (a * F0 * (1 - e2))/(Math.pow((1 - e2 * (SinLat * SinLat)), 1.5));
-        eta2 = nu2/rho-1;
+        eta2 = nu/rho-1;
         // Ma to Md are the terms of the meridional arc series in n, measured from lat0.
         Double Ma=(1+n+((5.0/4)*n*n)+((5.0/4)*n*n*n)) * (lat-lat0);
         Double Mb=((3*n)+(3*n*n)+((21.0/8)*n*n*n))*(Math.sin(lat-lat0))*(Math.cos(lat+lat0));
@@ -74,12 +74,12 @@ public class LakeDistrictWalks extends Activity {
         Double Md=((35.0/24)*n*n*n*(Math.sin(3*(lat-lat0)))*(Math.cos(3*(lat+lat0))));
         M = b * F0 * (Ma -Mb +Mc -Md); //meridional arc
         I = M+N0;
-        II = (nu2/2) * SinLat * CosLat;
-        III = ((nu2/24) * SinLat  * (CosLat * CosLat * CosLat) * (5 - (Math.tan(lat) * Math.tan(lat)) + (9 * eta2)));
-        IIIA = (nu2/720) * SinLat * (CosLat * CosLat * CosLat * CosLat * CosLat) * (61 - (58 * (Math.tan(lat)* Math.tan(lat))) + ((Math.tan(lat) * Math.tan(lat)) * (Math.tan(lat) * Math.tan(lat))) );
-        IV = nu2 * CosLat;
-        V = (nu2/6) * (CosLat * CosLat * CosLat) * (nu2/rho -Math.tan(lat) * Math.tan(lat));
-        VI = (nu2/120) * (CosLat * CosLat * CosLat * CosLat * CosLat) * ( 5 - (18 * (Math.tan(lat) * Math.tan(lat))) + ((Math.tan(lat) * Math.tan(lat)) * (Math.tan(lat) * Math.tan(lat))) + 14 * eta2 - 58 * (Math.tan(lat) * Math.tan(lat)) * eta2 );
+        II = (nu/2) * SinLat * CosLat;
+        III = ((nu/24) * SinLat  * (CosLat * CosLat * CosLat) * (5 - (Math.tan(lat) * Math.tan(lat)) + (9 * eta2)));
+        IIIA = (nu/720) * SinLat * (CosLat * CosLat * CosLat * CosLat * CosLat) * (61 - (58 * (Math.tan(lat)* Math.tan(lat))) + ((Math.tan(lat) * Math.tan(lat)) * (Math.tan(lat) * Math.tan(lat))) );
+        IV = nu * CosLat;
+        V = (nu/6) * (CosLat * CosLat * CosLat) * (nu/rho -Math.tan(lat) * Math.tan(lat));
+        VI = (nu/120) * (CosLat * CosLat * CosLat * CosLat * CosLat) * ( 5 - (18 * (Math.tan(lat) * Math.tan(lat))) + ((Math.tan(lat) * Math.tan(lat)) * (Math.tan(lat) * Math.tan(lat))) + 14 * eta2 - 58 * (Math.tan(lat) * Math.tan(lat)) * eta2 );
         // lamda is the offset from the central meridian. North uses its even powers and East its
         // odd powers.
         lamda = lon - lon0;
