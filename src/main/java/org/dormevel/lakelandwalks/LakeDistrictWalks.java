@@ -154,7 +154,7 @@ public class LakeDistrictWalks extends Activity {
                 osGrid(Math.toRadians(loc.getLatitude()),Math.toRadians(loc.getLongitude()));
                 try {
                     // Below API level 10, only a message is shown instead of the map.
-                    if (osver >= 10) {
+                    if (osver >= Build.VERSION_CODES.GINGERBREAD_MR1) {
                         myWebView.loadUrl("http://www.maps.example"
                                 + "/osrouteplanner8.aspx?lat="+
                                 loc.getLatitude()+
